@@ -144,7 +144,7 @@ public class Crypto {
 		byte[] buffer = new byte[bufferSize + cipher.getBlockSize()];
 		//dec
 		while((read = ins.read(buffer)) > -1){
-			if(read < bufferSize){
+			if(read < buffer.length){
 				buffer = Arrays.copyOf(buffer, read);
 			}
 			byte[] out = decrypt(buffer);
