@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.KeyException;
@@ -94,7 +95,7 @@ public class Crypto {
 	 * @throws InvalidAlgorithmParameterException
 	 */
 	public String encryptToString(String plainData) throws InvalidKeyException, IllegalBlockSizeException, BadPaddingException, InvalidAlgorithmParameterException{
-		byte[] encrypted = encrypt(plainData.getBytes());
+		byte[] encrypted = encrypt(plainData.getBytes(StandardCharsets.UTF_8));
 		return bytesToHex(encrypted);
 	}
 	
@@ -113,7 +114,7 @@ public class Crypto {
 		int read = 0;
 		byte[] buffer = new byte[bufferSize];
 		//each buffer is encrypted as a separately padded chunk
-		while((read = ins.read(buffer)) > -1){
+		while((read = ins.readNBytes(buffer, 0, buffer.length)) > 0){
 			if(read < bufferSize){
 				buffer = Arrays.copyOf(buffer, read);
 			}
@@ -143,7 +144,7 @@ public class Crypto {
 		int read = 0;
 		byte[] buffer = new byte[bufferSize + cipher.getBlockSize()];
 		//dec
-		while((read = ins.read(buffer)) > -1){
+		while((read = ins.readNBytes(buffer, 0, buffer.length)) > 0){
 			if(read < buffer.length){
 				buffer = Arrays.copyOf(buffer, read);
 			}
@@ -178,7 +179,7 @@ public class Crypto {
 			throws InvalidKeyException, InvalidAlgorithmParameterException, IllegalBlockSizeException, BadPaddingException{
 		byte[] encBytes = hexToBytes(encrData);
 		byte[] outText =decrypt(encBytes);
-		String decrData = new String(outText);
+		String decrData = new String(outText, StandardCharsets.UTF_8);
 		return decrData;
 	}
 	

@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -76,6 +78,19 @@ class CryptoTest {
 		assertEquals(size, decryptedSize);
 		// exact for a multiple of 16, otherwise rounded down to one
 		assertEquals(size - size % 16, crypto.decryptFileSize(encryptedSize));
+
+		// a stream that returns a short read partway gives the same chunks
+		ByteArrayOutputStream again = new ByteArrayOutputStream();
+		crypto.encrypt(inTwoParts(data), again);
+		assertArrayEquals(encrypted.toByteArray(), again.toByteArray());
+		decrypted.reset();
+		crypto.decrypt(inTwoParts(encrypted.toByteArray()), decrypted);
+		assertArrayEquals(data, decrypted.toByteArray());
+	}
+
+	private static InputStream inTwoParts(byte[] data) {
+		return new SequenceInputStream(new ByteArrayInputStream(data, 0, 100),
+				new ByteArrayInputStream(data, 100, data.length - 100));
 	}
 
 	@Test
