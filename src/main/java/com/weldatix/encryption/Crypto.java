@@ -110,7 +110,7 @@ public class Crypto {
 			throws IOException, InvalidKeyException, IllegalBlockSizeException, BadPaddingException, 
 			InvalidAlgorithmParameterException, ShortBufferException{
 		
-		long size = 0, readSize = 0;
+		long size = 0;
 		int read = 0;
 		byte[] buffer = new byte[bufferSize];
 		//each buffer is encrypted as a separately padded chunk
@@ -120,7 +120,6 @@ public class Crypto {
 			}
 			byte[] out = encrypt(buffer);
 			size += out.length;
-			readSize += read;
 			os.write(out);
 		}
 		return size;
