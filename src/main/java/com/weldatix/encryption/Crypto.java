@@ -76,8 +76,7 @@ public class Crypto {
 	 */
 	public byte [] encrypt(byte [] data) throws InvalidKeyException,IllegalBlockSizeException, BadPaddingException, InvalidAlgorithmParameterException{
 		cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec);
-		byte[] encrypted = cipher.doFinal(data);
-		return encrypted;
+		return cipher.doFinal(data);
 	}
 	
 	public void encrypt(ByteBuffer input, ByteBuffer output) 
@@ -100,10 +99,8 @@ public class Crypto {
 	}
 	
 	public long decryptFileSize(long fileSize){
-		long retFileSize = fileSize;
 		long padCount = (long)Math.ceil((double)fileSize / (bufferSize + cipher.getBlockSize()));
-		retFileSize -= padCount * cipher.getBlockSize();
-		return retFileSize;
+		return fileSize - padCount * cipher.getBlockSize();
 	}
 	
 	public long encrypt(InputStream ins, OutputStream os) 
@@ -163,8 +160,7 @@ public class Crypto {
 	public byte[] decrypt(byte[] encData) 
 			throws InvalidKeyException, InvalidAlgorithmParameterException, IllegalBlockSizeException, BadPaddingException{
 		cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
-		byte[] data = cipher.doFinal(encData);
-		return data;
+		return cipher.doFinal(encData);
 	}
 	
 	/**
@@ -178,8 +174,7 @@ public class Crypto {
 			throws InvalidKeyException, InvalidAlgorithmParameterException, IllegalBlockSizeException, BadPaddingException{
 		byte[] encBytes = hexToBytes(encrData);
 		byte[] outText =decrypt(encBytes);
-		String decrData = new String(outText, StandardCharsets.UTF_8);
-		return decrData;
+		return new String(outText, StandardCharsets.UTF_8);
 	}
 	
 	public static byte[] hexToBytes(String str) {
